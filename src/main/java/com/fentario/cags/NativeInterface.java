@@ -27,7 +27,7 @@ public class NativeInterface {
 	 */
 	public static final String versionRegex = "\\s*[\\.0-9]*\\s*";
 	
-	public static final String rootWeb = "https://play.google.com/store/apps/details?id=";
+	public static String rootWeb = "https://play.google.com/store/apps/details?id=";
 	public static final String htmlTagsVersion = "itemprop=\"softwareVersion\"> ";
 	public static final String htmlTagsWrapped = "  </div> </div>";
 	public static String updateVersion = "";

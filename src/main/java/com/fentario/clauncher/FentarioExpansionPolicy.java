@@ -19,7 +19,7 @@ import java.net.URL;
 class FentarioExpansionPolicy implements IExpansionPolicy, Runnable {
     private static final String LOG_TAG = "FentarioExpansionPolicy";
 
-    private static final String BASE_URL = "https://downloads.example/obb";
+    static String BASE_URL = "https://downloads.example/obb";
 
     private long mainSize = 0;
     private final String mainFilename;

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Facebook SDK 4.x, a sign-in service served only as AARs bound to Facebook's
+ * servers: what starts Facebook's app for a result, with its own request code, and makes the result of what comes back.
+ */
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public abstract class FacebookActivityRequest<RESULT> {
+	private static int nextRequestCode = 0xface;
+	
+	private final int requestCode;
+	private final String action;
+	
+	protected FacebookActivityRequest(String action) {
+		synchronized (FacebookActivityRequest.class) {
+			requestCode = nextRequestCode++;
+		}
+		this.action = action;
+	}
+	
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {
+		callbackManager.registerCallback(requestCode, callback, this);
+	}
+	
+	protected void start(Activity activity, Bundle extras) {
+		activity.startActivityForResult(new Intent(action).putExtras(extras), requestCode);
+	}
+	
+	protected abstract RESULT getResult(Intent data);
+}

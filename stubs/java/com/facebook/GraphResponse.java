@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Facebook SDK 4.x, a sign-in service served only as AARs bound to Facebook's
+ * servers: a graph request's answer: an object or an error.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+	private final JSONObject object;
+	private final FacebookRequestError error;
+	
+	GraphResponse(JSONObject object, FacebookRequestError error) {
+		this.object = object;
+		this.error = error;
+	}
+	
+	public JSONObject getJSONObject() {
+		return object;
+	}
+	
+	public FacebookRequestError getError() {
+		return error;
+	}
+}
