@@ -11,7 +11,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowSydenorNativeInterface {
 	@Implementation
 	protected static int getPictureSize() {
-		Engine.record("getPictureSize");
 		return Engine.pictureSize;
 	}
 	
