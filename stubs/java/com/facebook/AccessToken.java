@@ -20,8 +20,4 @@ public class AccessToken {
 	public static void setCurrentAccessToken(AccessToken accessToken) {
 		current = accessToken;
 	}
-	
-	public String getUserId() {
-		return userId;
-	}
 }

@@ -158,10 +158,10 @@ public class NativeInterfaceTest {
 	@Test
 	public void requestDialogGoesToItsRecipientOrToUsers() {
 		Intent request = answerEach(() -> NativeInterface.showRequestDialog("Life", "Need one", "d", "o1", 1, "2"),
-				new Intent().putExtra("request", "q2").putStringArrayListExtra("to", new ArrayList<String>(List.of("2"))));
+				new Intent().putExtra("request", "q2").putStringArrayListExtra("to", new ArrayList<String>(List.of("2"))), new Intent());
 		assertEquals("2", request.getStringExtra("to"));
 		assertEquals("ASKFOR", request.getStringExtra("action_type"));
-		assertEquals(List.of("onRequestDialogSuccess(q2, [2])", "onRequestDialogCancel()", "onRequestDialogFail(offline)"), Engine.calls());
+		assertEquals(List.of("onRequestDialogSuccess(q2, [2])", "onRequestDialogCancel()", "onRequestDialogCancel()", "onRequestDialogFail(offline)"), Engine.calls());
 		NativeInterface.showRequestDialog("Life", "Have one", "d", "o1", 0, "");
 		request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("APP_USERS", request.getStringExtra("filters"));

@@ -36,11 +36,6 @@ public class NativeInterfaceTest {
 		if (server != null) server.stop(0);
 	}
 	
-	private static void waitFor(AtomicInteger served, int count) throws InterruptedException {
-		for (int i = 0; i < 500 && served.get() < count; ++i) Thread.sleep(10);
-		Thread.sleep(200);
-	}
-	
 	@Test
 	public void checkForUpdatesTakesOnlyANewerStoreVersion() throws Exception {
 		String[] page = { "" };
@@ -58,11 +53,12 @@ public class NativeInterfaceTest {
 		NativeInterface.updateVersion = "";
 		page[0] = "0.9.9";
 		NativeInterface.checkForUpdates();
-		waitFor(served, 1);
+		for (int i = 0; i < 500 && served.get() < 1; ++i) Thread.sleep(10);
+		Thread.sleep(200);
 		assertEquals("", NativeInterface.updateVersion);
 		page[0] = "1.0.1";
 		NativeInterface.checkForUpdates();
-		waitFor(served, 2);
+		for (int i = 0; i < 500 && NativeInterface.updateVersion.isEmpty(); ++i) Thread.sleep(10);
 		assertEquals("1.0.1", NativeInterface.updateVersion);
 	}
 	
