@@ -13,12 +13,15 @@ public abstract class FacebookActivityRequest<RESULT> {
 	
 	private final int requestCode;
 	private final String action;
+	/** The activity a dialog shows over; a login is given one at each call. */
+	protected final Activity activity;
 	
-	protected FacebookActivityRequest(String action) {
+	protected FacebookActivityRequest(String action, Activity activity) {
 		synchronized (FacebookActivityRequest.class) {
 			requestCode = nextRequestCode++;
 		}
 		this.action = action;
+		this.activity = activity;
 	}
 	
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {

@@ -20,7 +20,7 @@ public class LoginManager extends FacebookActivityRequest<LoginResult> {
 	private static final LoginManager instance = new LoginManager();
 	
 	private LoginManager() {
-		super("com.facebook.LOGIN");
+		super("com.facebook.LOGIN", null);
 	}
 	
 	public static LoginManager getInstance() {

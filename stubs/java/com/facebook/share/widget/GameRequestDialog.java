@@ -32,11 +32,8 @@ public class GameRequestDialog extends FacebookActivityRequest<GameRequestDialog
 		}
 	}
 	
-	private final Activity activity;
-	
 	public GameRequestDialog(Activity activity) {
-		super("com.facebook.GAME_REQUEST");
-		this.activity = activity;
+		super("com.facebook.GAME_REQUEST", activity);
 	}
 	
 	public void show(GameRequestContent content) {

@@ -12,11 +12,8 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog extends FacebookActivityRequest<Sharer.Result> {
-	private final Activity activity;
-	
 	public ShareDialog(Activity activity) {
-		super("com.facebook.SHARE");
-		this.activity = activity;
+		super("com.facebook.SHARE", activity);
 	}
 	
 	public void show(ShareLinkContent content) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play licensing (LVL), which no registry serves: the policy that holds the
  * expansion files the store names for a licensed copy. The licence server here always refuses,
- * so it never holds any.
+ * so it names none: no URL, no name, no size.
  */
 package com.google.android.vending.licensing;
 
@@ -10,22 +10,18 @@ import android.content.Context;
 public class APKExpansionPolicy implements Policy {
     public static final int MAIN_FILE_URL_INDEX = 0;
 
-    private final String[] urls = new String[2];
-    private final String[] names = new String[2];
-    private final long[] sizes = { -1, -1 };
-
     public APKExpansionPolicy(final Context context, final Obfuscator obfuscator) {
     }
 
     public String getExpansionURL(final int index) {
-        return urls[index];
+        return null;
     }
 
     public String getExpansionFileName(final int index) {
-        return names[index];
+        return null;
     }
 
     public long getExpansionFileSize(final int index) {
-        return sizes[index];
+        return -1;
     }
 }
