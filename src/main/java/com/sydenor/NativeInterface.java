@@ -29,6 +29,7 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -51,8 +52,9 @@ public class NativeInterface {
 	protected static List<String> lastPublishPermissions = new ArrayList<String>();
 	
 	/**
-	 * This is filled on the request callback thread and read by the picture download thread. It is
-	 * cleared at the start of each load and after the downloads finish.
+	 * This is filled on the request callback thread and read by the picture download thread. A new
+	 * list is made at the start of each load, and each download thread clears its own after the
+	 * downloads finish.
 	 */
 	protected static List<FbProfile> queuedFriends = new ArrayList<FbProfile>();
 	
@@ -247,7 +249,10 @@ public class NativeInterface {
 							Uri picture = profile.getProfilePictureUri(size, size);
 							try {
 								// Convert to bitmap
-								Bitmap bitmap = BitmapFactory.decodeStream(new URI(picture.toString()).toURL().openConnection().getInputStream());
+								InputStream stream = new URI(picture.toString()).toURL().openConnection().getInputStream();
+								Bitmap bitmap = BitmapFactory.decodeStream(stream);
+								stream.close();
+								if (bitmap == null) throw new IOException("Picture could not be decoded");
 								
 								// Convert to byte[]
 								ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
@@ -315,8 +320,8 @@ public class NativeInterface {
 				        NativeInterface.onLoadFriendsFail("AccessToken expired!");
 				    }
 				    else {
-				    	// Clear queued friends
-				    	queuedFriends.clear();
+				    	// Start a new queue, so that a previous load's download thread keeps its own
+				    	queuedFriends = new ArrayList<FbProfile>();
 				    	
 				        for (int i = 0; i < array.length(); ++i) {
 				            JSONObject friend = array.optJSONObject(i);
@@ -344,16 +349,20 @@ public class NativeInterface {
 				        }
 				        else {
 				        	// Fetch pictures off the callback thread
+				        	final List<FbProfile> friends = queuedFriends;
 					        new Thread(new Runnable() {
 					        	public void run() {
 							        // Pictures are downloaded one at a time, and each friend is
 							        // reported only after their picture arrives. A friend whose
 							        // download throws is logged and never reported, but the
 							        // overall success is still sent.
-							        for (FbProfile fbProfile : queuedFriends) {
+							        for (FbProfile fbProfile : friends) {
 							        	try {
 											// Convert to bitmap
-											Bitmap bitmap = BitmapFactory.decodeStream(new URL(fbProfile.UrlPicture).openConnection().getInputStream());
+											InputStream stream = new URL(fbProfile.UrlPicture).openConnection().getInputStream();
+											Bitmap bitmap = BitmapFactory.decodeStream(stream);
+											stream.close();
+											if (bitmap == null) throw new IOException("Picture could not be decoded");
 											
 											// Convert to byte[]
 											ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
@@ -369,7 +378,7 @@ public class NativeInterface {
 							        }
 							        
 							        // Clear queued friends
-							        queuedFriends.clear();
+							        friends.clear();
 							        
 							        NativeInterface.onLoadFriendsSuccess();
 					        	}
@@ -592,7 +601,7 @@ public class NativeInterface {
 		            				// five-argument one.
 		            				if (request.has("action_type") && request.has("object")) {
 		            					// Action type
-		            					int actionType = request.getString("action_type").equals("send") ? 0 : 1;
+		            					int actionType = request.getString("action_type").equals("send") ? 0 : request.getString("action_type").equals("turn") ? 2 : 1;
 		            					
 		            					// Fetch object information
 		            					JSONObject object = request.getJSONObject("object");

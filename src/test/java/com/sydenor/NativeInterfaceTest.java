@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -22,7 +23,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,11 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeInterfaceTest {
 	private com.valbero.Activity activity;
 	private HttpServer server;
+	/** Picture downloads wait for it; broken.png is no image. */
+	private CountDownLatch gate = new CountDownLatch(0);
+	private final AtomicInteger downloads = new AtomicInteger();
+	private String pictures;
 	
 	@Before
 	public void setUp() throws Exception {
@@ -45,19 +54,26 @@ public class NativeInterfaceTest {
 		NativeInterface.inviteDialog = NativeInterface.requestDialog = null;
 		AccessToken.setCurrentAccessToken(null);
 		Profile.setCurrentProfile(null);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		byte[] logo = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, logo.length);
-			exchange.getResponseBody().write(logo);
+			downloads.incrementAndGet();
+			try { gate.await(); } catch (InterruptedException e) { }
+			byte[] body = exchange.getRequestURI().getPath().equals("/broken.png") ? new byte[] { 1, 2, 3 } : logo;
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
-		String picture = "picture:{data:{url:'http://127.0.0.1:" + server.getAddress().getPort() + "/picture.png'}}";
+		pictures = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		String picture = "picture:{data:{url:'" + pictures + "picture.png'}}";
 		GraphRequest.put("/me", new JSONObject("{id:'1', name:'Ann', " + picture + "}"));
-		GraphRequest.put("/me/friends", new JSONObject("{data:[{id:'2', name:'Bob', " + picture + "}, {id:'3', " + picture + "}]}"));
+		GraphRequest.put("/me/friends", new JSONObject("{data:[{id:'2', name:'Bob', " + picture + "}, {id:'3', " + picture + "},"
+				+ " {id:'4', name:'Dee', picture:{data:{url:'" + pictures + "broken.png'}}}]}"));
 		GraphRequest.put("/me/apprequests", new JSONObject("{data:[{id:'r1', from:{id:'2', name:'Bob'}, message:'Hi', data:'d1', action_type:'askfor', object:{id:'o1', title:'Life'}},"
-				+ " {id:'r2', from:{id:'3', name:'Cy'}, message:'Play', data:'d2'}]}"));
+				+ " {id:'r2', from:{id:'3', name:'Cy'}, message:'Play', data:'d2'},"
+				+ " {id:'r3', from:{id:'2', name:'Bob'}, message:'Go', data:'d3', action_type:'turn', object:{id:'o2', title:'Move'}}]}"));
 		GraphRequest.put("/me/scores", new JSONObject("{data:[{user:{id:'3', name:'Cy'}, score:'lots'}]}"));
 		activity = Robolectric.buildActivity(com.valbero.Activity.class).setup().get();
 	}
@@ -112,9 +128,14 @@ public class NativeInterfaceTest {
 	}
 	
 	@Test
-	public void restoreLoginNeedsACurrentToken() {
+	public void restoreLoginNeedsACurrentToken() throws Exception {
 		assertFalse(NativeInterface.restoreLogin());
 		signIn();
+		assertTrue(NativeInterface.restoreLogin());
+		assertEquals("onLoginSuccess(true, 1, Ann, null, 0, 0)", Wait.forCall("onLoginSuccess"));
+		Engine.reset();
+		Engine.pictureSize = 48;
+		GraphRequest.put("/me", new JSONObject("{id:'1', name:'Ann', picture:{data:{url:'" + pictures + "broken.png'}}}"));
 		assertTrue(NativeInterface.restoreLogin());
 		assertEquals("onLoginSuccess(true, 1, Ann, null, 0, 0)", Wait.forCall("onLoginSuccess"));
 	}
@@ -135,8 +156,25 @@ public class NativeInterfaceTest {
 		Wait.forCall("onLoadFriendsSuccess");
 		Engine.pictureSize = 48;
 		assertTrue(NativeInterface.loadFriends());
+		Wait.until(() -> Engine.calls().size() == 5);
+		assertEquals(List.of("onLoadFriendsItem(2, Bob, null, 0, 0)", "onLoadFriendsItem(4, Dee, null, 0, 0)", "onLoadFriendsSuccess()",
+				"onLoadFriendsItem(2, Bob, byte[9216], 48, 48)", "onLoadFriendsSuccess()"), Engine.calls());
+	}
+	
+	@Test
+	public void friendsLoadedAgainWhilePicturesDownloadAreReportedForEachLoad() {
+		signIn();
+		Engine.pictureSize = 48;
+		gate = new CountDownLatch(1);
+		NativeInterface.loadFriends();
+		Wait.until(() -> downloads.get() == 1);
+		NativeInterface.loadFriends();
+		shadowOf(Looper.getMainLooper()).idle();
+		gate.countDown();
 		Wait.until(() -> Engine.calls().size() == 4);
-		assertEquals(List.of("onLoadFriendsItem(2, Bob, null, 0, 0)", "onLoadFriendsSuccess()", "onLoadFriendsItem(2, Bob, byte[9216], 48, 48)", "onLoadFriendsSuccess()"), Engine.calls());
+		List<String> calls = Engine.calls();
+		Collections.sort(calls);
+		assertEquals(List.of("onLoadFriendsItem(2, Bob, byte[9216], 48, 48)", "onLoadFriendsItem(2, Bob, byte[9216], 48, 48)", "onLoadFriendsSuccess()", "onLoadFriendsSuccess()"), calls);
 	}
 	
 	@Test
@@ -175,7 +213,8 @@ public class NativeInterfaceTest {
 		signIn();
 		assertTrue(NativeInterface.loadRequests());
 		Wait.forCall("onLoadRequestsSuccess");
-		assertEquals(List.of("onLoadRequestsItem(r1, 2, Bob, Hi, d1, 1, o1, Life)", "onLoadRequestsItem(r2, 3, Cy, Play, d2)", "onLoadRequestsSuccess()"), Engine.calls());
+		assertEquals(List.of("onLoadRequestsItem(r1, 2, Bob, Hi, d1, 1, o1, Life)", "onLoadRequestsItem(r2, 3, Cy, Play, d2)", "onLoadRequestsItem(r3, 2, Bob, Go, d3, 2, o2, Move)",
+				"onLoadRequestsSuccess()"), Engine.calls());
 	}
 	
 	@Test
@@ -186,7 +225,8 @@ public class NativeInterfaceTest {
 		Wait.forCall("onDeleteRequestFail");
 		NativeInterface.loadRequests();
 		Wait.forCall("onLoadRequestsSuccess");
-		assertEquals(List.of("onDeleteRequestSuccess(r1)", "onDeleteRequestFail(r1, Unknown object r1)", "onLoadRequestsItem(r2, 3, Cy, Play, d2)", "onLoadRequestsSuccess()"), Engine.calls());
+		assertEquals(List.of("onDeleteRequestSuccess(r1)", "onDeleteRequestFail(r1, Unknown object r1)", "onLoadRequestsItem(r2, 3, Cy, Play, d2)",
+				"onLoadRequestsItem(r3, 2, Bob, Go, d3, 2, o2, Move)", "onLoadRequestsSuccess()"), Engine.calls());
 	}
 	
 	@Test

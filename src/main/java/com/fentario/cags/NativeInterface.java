@@ -56,10 +56,11 @@ public class NativeInterface {
 							while((line = in.readLine())!=null) if(line.contains(htmlTagsVersion)) version = line.substring(line.lastIndexOf(htmlTagsVersion)+htmlTagsVersion.length()).split(htmlTagsWrapped)[0];
 							if(version!=null && version.matches(versionRegex) && !com.valbero.NativeInterface.versionName.equals(version)) {
 								version = version.trim();
-								// Versions compare as integers with the dots removed, e.g. "1.2.3"
-								// gives 123 and "1.3.0" gives 130; a value that does not parse is
-								// ignored.
-								try { if(Integer.parseInt(com.valbero.NativeInterface.versionName.replace(".","")) < Integer.parseInt(version.replace(".",""))) updateVersion = version; } catch(NumberFormatException e) { }
+								// Versions compare part by part as integers, a missing part counting
+								// as 0, e.g. "1.2.10" is older than "1.3"; a value that does not parse
+								// is ignored.
+								String[] installed = com.valbero.NativeInterface.versionName.trim().split("\\."), store = version.split("\\.");
+								try { for(int i=0,a,b;i<Math.max(installed.length,store.length);i++) if((a = i<installed.length ? Integer.parseInt(installed[i]) : 0) != (b = i<store.length ? Integer.parseInt(store[i]) : 0)) { if(a < b) updateVersion = version; break; } } catch(NumberFormatException e) { }
 							}
 						} finally { urlConnection.disconnect(); }
 					} catch(URISyntaxException e) { Log.e(LOG_TAG,e.toString()); } catch(MalformedURLException e) { Log.e(LOG_TAG,e.toString()); } catch(IOException e) { Log.e(LOG_TAG,e.toString()); }

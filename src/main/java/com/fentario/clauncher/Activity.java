@@ -169,8 +169,11 @@ public class Activity extends android.app.Activity implements IDownloaderClient 
         try { // Delivered files descriptor
             final Reader r = new InputStreamReader(getAssets().open(
                     "obb.manifest"));
-            readAssetDescriptors(assets, r);
-            r.close();
+            try {
+                readAssetDescriptors(assets, r);
+            } finally {
+                r.close();
+            }
         } catch (final Exception e) { // We really should not be here
             Log.e(LOG_TAG, "" + e);
         }

@@ -51,7 +51,7 @@ public class NativeInterfaceTest {
 		server.start();
 		NativeInterface.rootWeb = "http://127.0.0.1:" + server.getAddress().getPort() + "/details?id=";
 		NativeInterface.updateVersion = "";
-		page[0] = "0.9.9";
+		page[0] = "0.9.10";
 		NativeInterface.checkForUpdates();
 		for (int i = 0; i < 500 && served.get() < 1; ++i) Thread.sleep(10);
 		Thread.sleep(200);
@@ -60,6 +60,11 @@ public class NativeInterfaceTest {
 		NativeInterface.checkForUpdates();
 		for (int i = 0; i < 500 && NativeInterface.updateVersion.isEmpty(); ++i) Thread.sleep(10);
 		assertEquals("1.0.1", NativeInterface.updateVersion);
+		NativeInterface.updateVersion = "";
+		page[0] = "1.1";
+		NativeInterface.checkForUpdates();
+		for (int i = 0; i < 500 && NativeInterface.updateVersion.isEmpty(); ++i) Thread.sleep(10);
+		assertEquals("1.1", NativeInterface.updateVersion);
 	}
 	
 	@Test
