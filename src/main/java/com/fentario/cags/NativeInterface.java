@@ -60,7 +60,12 @@ public class NativeInterface {
 								// as 0, e.g. "1.2.10" is older than "1.3"; a value that does not parse
 								// is ignored.
 								String[] installed = com.valbero.NativeInterface.versionName.trim().split("\\."), store = version.split("\\.");
-								try { for(int i=0,a,b;i<Math.max(installed.length,store.length);i++) if((a = i<installed.length ? Integer.parseInt(installed[i]) : 0) != (b = i<store.length ? Integer.parseInt(store[i]) : 0)) { if(a < b) updateVersion = version; break; } } catch(NumberFormatException e) { }
+								try {
+									for(int i=0;i<Math.max(installed.length,store.length);i++) {
+										int a = i<installed.length ? Integer.parseInt(installed[i]) : 0, b = i<store.length ? Integer.parseInt(store[i]) : 0;
+										if(a != b) { if(a < b) updateVersion = version; break; }
+									}
+								} catch(NumberFormatException e) { }
 							}
 						} finally { urlConnection.disconnect(); }
 					} catch(URISyntaxException e) { Log.e(LOG_TAG,e.toString()); } catch(MalformedURLException e) { Log.e(LOG_TAG,e.toString()); } catch(IOException e) { Log.e(LOG_TAG,e.toString()); }
