@@ -22,7 +22,7 @@ public class SystemSettingsObserver extends ContentObserver {
 	public void onChange(boolean isThis, Uri uri) {
 		// The sensor landscape and portrait constants need API 9; only the four matching values
 		// are swapped, and any other orientation is left alone.
-		if(Build.VERSION.SDK_INT>=9) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 			if (Settings.System.getInt(NativeInterface.activity.getContentResolver(),Settings.System.ACCELEROMETER_ROTATION,0) != 0) {
 				if(NativeInterface.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) NativeInterface.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				else if(NativeInterface.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) NativeInterface.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,8 +139,8 @@ public class Activity extends android.app.Activity implements IDownloaderClient 
                 m.widthPixels * 2 / 3, m.densityDpi * 100 / 240,
                 m.widthPixels / 6, m.heightPixels * 4 / 5 - m.densityDpi * 75
                         / 240));
-        progressText.setTextColor(0xffffffff);
-        progressText.setShadowLayer(2, 0, 0, 0xff000000);
+        progressText.setTextColor(Color.WHITE);
+        progressText.setShadowLayer(2, 0, 0, Color.BLACK);
         progressText.setGravity(Gravity.CENTER | Gravity.BOTTOM);
         a.addView(progressText);
 
@@ -361,16 +362,16 @@ public class Activity extends android.app.Activity implements IDownloaderClient 
                     // States not listed keep the defaults: indeterminate progress, visible layout,
                     // no dialog.
                     switch (newState) {
-                    case 5:
+                    case ExpansionDownloader.STATE_COMPLETED:
                         // Returns early, skipping the visibility and dialog updates below.
                         proceedAndLaunch();
                         return;
                     case 1:
-                    case 2:
-                    case 3:
+                    case ExpansionDownloader.STATE_FETCHING_URL:
+                    case ExpansionDownloader.STATE_CONNECTING:
                         indeterminate = true;
                         break;
-                    case 4:
+                    case ExpansionDownloader.STATE_DOWNLOADING:
                         indeterminate = false;
                         break;
                     case 7:
@@ -384,10 +385,10 @@ public class Activity extends android.app.Activity implements IDownloaderClient 
                         break;
                     // These states hide the progress UI and show the state's message in a dialog
                     // that ends the activity when closed.
-                    case 15:
-                    case 16:
-                    case 18:
-                    case 19:
+                    case ExpansionDownloader.STATE_FAILED_UNLICENSED:
+                    case ExpansionDownloader.STATE_FAILED_FETCHING_URL:
+                    case ExpansionDownloader.STATE_FAILED_CANCELED:
+                    case ExpansionDownloader.STATE_FAILED:
                         indeterminate = false;
                         showProgress = false;
                         showFatalMessage = true;
