@@ -58,7 +58,7 @@ public class Activity extends android.app.Activity implements IDownloaderClient 
             downloader.interrupt();
         // The splash view's id is the logo drawable id, set in createSplash; clearing the drawable
         // drops the bitmap along with the activity.
-        final ImageView i = (ImageView) findViewById(R.drawable.logo);
+        final ImageView i = findViewById(R.drawable.logo);
         if (i != null) {
             i.setImageDrawable(null);
         }
@@ -262,9 +262,8 @@ public class Activity extends android.app.Activity implements IDownloaderClient 
 
         // API 23: we need to check to see if we have storage permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionState = this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // If we don't have the storage permission, request it.
-            if (permissionState != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The result only matters on denial; the download or launch below starts
                 // regardless of the answer.
                 requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
@@ -284,12 +283,9 @@ public class Activity extends android.app.Activity implements IDownloaderClient 
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // A cancelled request arrives with an empty array, which counts as denied.
-        boolean fail = !verifyPermissions(grantResults);
-
-        if (fail) {
+        if (!verifyPermissions(grantResults)) {
             AlertDialog permissionsFailed = new AlertDialog.Builder(this).create();
-            final String alertMsg = getString(R.string.state_failed_media_not_found);
-            permissionsFailed.setMessage(alertMsg);
+            permissionsFailed.setMessage(getString(R.string.state_failed_media_not_found));
             permissionsFailed.setButton(DialogInterface.BUTTON_NEUTRAL,
                 getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
