@@ -31,11 +31,11 @@ public class Renderer implements GLSurfaceView.Renderer {
 			NativeInterface.activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				Rect r = new Rect();
 				public void onGlobalLayout() {
-					View mRootView = NativeInterface.aprilActivity.getView();
-					mRootView.getWindowVisibleDisplayFrame(r);
+					View view = NativeInterface.aprilActivity.getView();
+					view.getWindowVisibleDisplayFrame(r);
 					// Share of the root view not covered by the visible frame, e.g. 1200 of 1920
 					// visible gives 0.375; anything above 0.15 counts as the keyboard being shown.
-					float keyBoardHeight = 1.0f - (float)(r.bottom - r.top)/mRootView.getRootView().getHeight();
+					float keyBoardHeight = 1.0f - (float)(r.bottom - r.top)/view.getRootView().getHeight();
 					NativeInterface.onVirtualKeyboardChanged(keyBoardHeight>0.15f,keyBoardHeight);
 				}
 			});

@@ -18,8 +18,8 @@ public class SystemSettingsObserver extends ContentObserver {
 	 */
 	public SystemSettingsObserver() { super(new Handler()); }
 	public boolean deliverSelfNotifications() { return true; };
-	public void onChange(boolean isThis) { onChange(isThis,null); }
-	public void onChange(boolean isThis, Uri uri) {
+	public void onChange(boolean selfChange) { onChange(selfChange,null); }
+	public void onChange(boolean selfChange, Uri uri) {
 		// The sensor landscape and portrait constants need API 9; only the four matching values
 		// are swapped, and any other orientation is left alone.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
